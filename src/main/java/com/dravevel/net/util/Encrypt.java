@@ -1,0 +1,64 @@
+package com.dravevel.net.util;
+
+import java.util.Arrays;
+
+public class Encrypt {
+
+	/**
+	 * 正式地址
+	 */
+	public static final String AppId = "YOUR_APP_ID";
+	public static final String AppSecret = "app_secret=YOUR_APP_SECRET";
+	public static final String Channel = "epu_android";
+	
+	private static String GetToken(String str){
+		String token = MD5.string2MD5(str);
+		
+		return token;
+	}
+	
+	public static String GetUrl(String[] params,String url){
+		Arrays.sort(params);
+		String tmp = "";
+		for (String param : params) {
+			tmp += param+"&";
+		}
+		String xx =  tmp+AppSecret;
+		String getToken =  "token="+GetToken(xx);
+		String rurl = Url.BASE_URL + url +tmp+getToken;
+		System.out.println(rurl);
+		
+		return rurl;
+	}
+	
+	/**
+	 * 支付
+	 */
+	public static String GetPayUrl(String[] params,String url){
+		Arrays.sort(params);
+		String tmp = "";
+		for (String param : params) {
+			tmp += param+"&";
+		}
+		String xx =  tmp+AppSecret;
+		String getToken =  "token="+GetToken(xx);
+		String rurl = Url.PAY_URL + url +tmp+getToken;
+		
+		return rurl;
+	}
+
+	/**
+	 * Post方式获取Token值
+	 */
+	public static String PostParam(String[] params){
+		Arrays.sort(params);
+		String tmp = "";
+		for (String param : params) {
+			tmp += param+"&";
+		}
+		String xx =  tmp+AppSecret;
+		String getToken =  GetToken(xx);
+
+		return getToken;
+	}
+}

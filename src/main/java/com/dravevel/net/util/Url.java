@@ -1,0 +1,11 @@
+package com.dravevel.net.util;
+
+public class Url {
+
+	/**
+	 * 正式
+	 */
+	public static final String BASE_URL = "http://api.shop.example";
+	public static final String PAY_URL = "http://pay.shop.example";
+
+}
