@@ -90,6 +90,8 @@ public class SelectFlawActivity extends BaseActivity implements
 			 // itemNumber 2.
 			 idflaw=ClothingCommonBen.clothingFlawId.split("/");
 			 itemNumber=idflaw.length;
+			 // keep the earlier selection if confirmed without changes
+			 idstr=ClothingCommonBen.clothingFlawId;
 		}
 		
 		// 获取瑕疵列表

@@ -579,8 +579,8 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 						e.printStackTrace();
 					}
 				} 
-				// Runs whether or not parsing succeeded, so the pull state always ends.
-				refresh_view.loadmoreFinish(0);
+				// Runs whether or not parsing succeeded, so a pull-down reload always ends.
+				refresh_view.refreshFinish(0);
 				stopProgressDialog();
 				break;
 			case 2:
