@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,15 @@ public abstract class ShopTest {
 	private static int port = 0;
 	protected ShopServer server;
 
+	/** The list of tab 0 or 1 of the collecting or delivering screen. */
+	protected static ListView tab(Activity activity, int index) {
+		return (ListView) ((ViewGroup) activity.findViewById(R.id.vp_content)).getChildAt(index).findViewById(R.id.pullrefresh);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
 	@Before
 	public void startShop() throws Exception {
 		server = new ShopServer();
@@ -45,8 +58,13 @@ public abstract class ShopTest {
 		server.stop();
 	}
 
+	/** The "user" preferences that the app reads. */
+	protected static SharedPreferences user() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+	}
+
 	protected static void signIn(String userId, String shopId) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+		user().edit()
 				.putString("userid", userId).putString("shop_id", shopId).putString("shop_name", "幸福路店")
 				.putString("shop_brand", "净衣坊").putString("name", "张三").commit();
 	}
