@@ -5,7 +5,7 @@
  * seed: staff, garments with their prices, colours, flaws, accessories, extra services and
  * orders. Taking, paying and delivering change the orders.
  *
- * On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=shop.ShopServer [-Dexec.args=PORT]
+ * On its own, on port 8080: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=shop.ShopServer
  */
 package shop;
 

@@ -134,8 +134,10 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 
 	private void initdata()
 	{
-		// Cleared before the reload so a refresh does not append the products a second time.
+		// Cleared before the reload so a refresh does not append the products a second time, and
+		// the list view is told at once, or its next layout during the pull throws.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		// Timestamp in seconds, not milliseconds.
 		long TIME = System.currentTimeMillis()/1000; 
 		// Each parameter is passed as a "key=value" string and built into the request URL together

@@ -145,8 +145,10 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 	@SuppressLint("InlinedApi")
 	private void initdata(){
 		// Clear before refetching so that a pull-to-refresh replaces the items instead of
-		// appending duplicates. The handler adds the new rows to this same list.
+		// appending duplicates. The handler adds the new rows to this same list; the list view is
+		// told at once, or its next layout during the pull throws.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();   //获取已配对打印设备 
 		// Tries bonded devices in set order. The check before each attempt stops the loop as soon
 		// as isDeviceOpen reports true, so at most one port is used.

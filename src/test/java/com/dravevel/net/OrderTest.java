@@ -29,10 +29,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 submit, J7 taken order details with cash and receipts, J9 delivering. */
+/**
+ * J6 submit, J7 taken order details with cash and receipts, J9 delivering; with real text
+ * measures, so that the order details leave the list its room.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderTest extends ShopTest {
 
 	/** The order as the shop stand-in holds it. */
@@ -135,7 +140,7 @@ public class OrderTest extends ShopTest {
 
 		View refresh = details.findViewById(R.id.refresh_view);
 		drag(refresh, 400);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertEquals("正在刷新…", text(screen, R.id.state_tv));
 		waitUntil(() -> text(screen, R.id.state_tv).equals("下拉刷新"));
 		assertTrue("the head ends hidden", ((android.view.ViewGroup) refresh).getChildAt(0).getBottom() <= 0);
 		assertEquals(1, list.getCount());
