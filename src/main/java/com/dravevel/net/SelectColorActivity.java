@@ -98,8 +98,9 @@ public class SelectColorActivity extends BaseActivity implements
 			String data = HttpNet.getStringForGet(params[0]);
 			try {
 				// Only "80200" counts as success; anything else leaves the grid empty.
-				if (data != null && new JSONObject(data).getString("code").equals("80200")) {
-					JSONArray result = new JSONObject(data).getJSONArray("result");
+				JSONObject json = data == null ? null : new JSONObject(data);
+				if (json != null && json.getString("code").equals("80200")) {
+					JSONArray result = json.getJSONArray("result");
 					for (int i = 0; i < result.length(); i++) {
 						JSONObject jb = result.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
