@@ -168,6 +168,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
     private void sureGive()
     {
       list.clear();
+      adapter.notifyDataSetChanged();
       long TIME = System.currentTimeMillis()/1000; 
   	  // Unlike the other requests, this one also sends the shop id.
   	  String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"shop_id="+OrderCommonBen.getShopId(this),"channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};

@@ -195,4 +195,22 @@ public class OrderTest extends ShopTest {
 		assertEquals(View.GONE, delivered.findViewById(R.id.button_lout).getVisibility());
 		assertEquals(View.VISIBLE, delivered.findViewById(R.id.time_lout).getVisibility());
 	}
+
+	@Test
+	public void aRefusedDeliveryLeavesTheScreenToReload() throws Exception {
+		OrderCommonBen.commonOrderNumber = "T4002";
+		SureGiveOrderActivity give = Robolectric.buildActivity(SureGiveOrderActivity.class).setup().get();
+		visible(give, R.id.order_lout);
+		ListView list = (ListView) give.findViewById(R.id.sure_listview);
+		waitUntil(() -> list.getCount() == 1);
+		HttpNet.getStringForGet(Encrypt.GetUrl(new String[] { "order_number=T4002", "shop_id=1",
+				"channel=epu_android", "app_id=YOUR_APP_ID", "time=1" }, "/order/overGive.html?"));
+		give.findViewById(R.id.sure_give_btn).performClick();
+		confirm("确认配送完成吗？");
+		waitUntil(() -> "配送失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(give.isFinishing());
+		View refresh = give.findViewById(R.id.refresh_view);
+		drag(refresh, 400);
+		waitUntil(() -> text(give.getWindow().getDecorView(), R.id.state_tv).equals("下拉刷新") && list.getCount() == 1);
+	}
 }

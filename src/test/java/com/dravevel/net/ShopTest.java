@@ -95,13 +95,14 @@ public abstract class ShopTest {
 		}
 	}
 
-	/** A vertical drag of the given length, sent as touch events. */
+	/** A vertical drag of the given length, sent as touch events, laid out between the moves as frames. */
 	protected static void drag(View view, float dy) {
 		long t = 0;
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
