@@ -67,7 +67,8 @@ public class ShopServer {
 		names.put("/goods/colorList.html", Arrays.asList("白色", "黑色", "红色", "蓝色", "灰色", "米色"));
 		names.put("/goods/defectsList.html", Arrays.asList("污渍", "破损", "褪色", "起球", "染色", "变形"));
 		names.put("/price/getAttachments.html", Arrays.asList("腰带", "纽扣", "帽子", "毛领", "内胆", "衣架"));
-		names.put("/price/getOtherService.html", Arrays.asList("加急", "熨烫定型", "去渍", "防水", "消毒", "上色"));
+		// A null is a retired extra service: it is no longer listed, but keeps its id.
+		names.put("/price/getOtherService.html", Arrays.asList("加急", null, "熨烫定型", "去渍", "防水", "消毒", "上色"));
 		long day = 1796083200L; // 2026-12-01
 		for (int i = 1; i <= 12; i++) {
 			order("T" + (1000 + i), "1", "1", TO_TAKE, day + i * 3600, "王" + i, "1390000" + (1000 + i));
@@ -224,7 +225,9 @@ public class ShopServer {
 		JSONArray list = new JSONArray();
 		List<String> all = names.get(path);
 		for (int i = 0; i < all.size(); i++) {
-			list.put(new JSONObject().put("id", String.valueOf(i + 1)).put("name", all.get(i)));
+			if (all.get(i) != null) {
+				list.put(new JSONObject().put("id", String.valueOf(i + 1)).put("name", all.get(i)));
+			}
 		}
 		return list;
 	}

@@ -193,6 +193,7 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 					}
 					if (flag == true) {
 						area_num.setText(cuttedStr);
+						area_num.setSelection(cuttedStr.length());
 					}
 					isChanged = false;
 				} else {
@@ -446,8 +447,8 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 		cinfo.setClothingServiceType(ClothingCommonBen.clothingService);
 		if (ClothingCommonBen.Clothingis_area.equals("1")) {
 			double area = Double.parseDouble(area_num.getText().toString());
-			// checkEdit has already rejected empty text, but parseDouble still throws on text that
-			// is not a number.
+			// checkEdit has already rejected empty text and a lone dot, the only texts of these
+			// decimal fields that parseDouble throws on.
 			double price = Double.parseDouble(unit_price.getText().toString());
 			// Rounds the area-based total to four decimals to drop floating-point noise. For
 			// example, area 3 and unit price 0.33333 give 0.99999, then 9999.9, which rounds to
@@ -576,6 +577,9 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 		// String concatenation of a double shows "0.0" when the item had no additional-service
 		// price.
 		addservice_price.setText(""+ClothingCommonBen.clothingAddServicePrice);
+		// As a picked additional service does, a saved one unlocks its price for editing.
+		addservice_price.setFocusable(ClothingCommonBen.clothingAddServiceId!=null);
+		addservice_price.setFocusableInTouchMode(ClothingCommonBen.clothingAddServiceId!=null);
 		chothing_flaw.setText(ClothingCommonBen.clothingFlaw);
 		clothing_accessory.setText(ClothingCommonBen.clothingGaccessory);
 		clothing_add_service.setText(ClothingCommonBen.clothingAddService);
@@ -593,20 +597,20 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 			Toast.makeText(AddClothingInfoActivity.this, "请选择颜色",
 					Toast.LENGTH_SHORT).show();
 		}
-		else if (unit_price.getText().toString().trim().equals("")) {
+		else if (unit_price.getText().toString().trim().equals("")||unit_price.getText().toString().trim().equals(".")) {
 			Toast.makeText(AddClothingInfoActivity.this, "请输入价格", Toast.LENGTH_SHORT)
 					.show();
 		}
 		else if (ClothingCommonBen.Clothingis_area.equals("1")) {
-			// The literal "0" is rejected, but text such as "0.0" passes this check.
-			if(area_num.getText().toString().trim().equals("")||area_num.getText().toString().trim().equals("0"))
+			// The literal "0" and a lone dot are rejected, but text such as "0.0" passes this check.
+			if(area_num.getText().toString().trim().equals("")||area_num.getText().toString().trim().equals("0")||area_num.getText().toString().trim().equals("."))
 			{
 				Toast.makeText(AddClothingInfoActivity.this, "请输入面积",
 						Toast.LENGTH_SHORT).show();
 			}else{
 				// A price is required only when an additional service id is set. An empty price
 				// otherwise becomes 0.0 in setInfo.
-				if(ClothingCommonBen.clothingAddServiceId!=null&&addservice_price.getText().toString().equals(""))
+				if(ClothingCommonBen.clothingAddServiceId!=null&&(addservice_price.getText().toString().equals("")||addservice_price.getText().toString().equals(".")))
 				{
 					Toast.makeText(AddClothingInfoActivity.this, "请输入附加服务价格",
 							Toast.LENGTH_SHORT).show();
@@ -618,7 +622,7 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 			}
 			return false;
 		}else{
-			if(ClothingCommonBen.clothingAddServiceId!=null&&addservice_price.getText().toString().equals(""))
+			if(ClothingCommonBen.clothingAddServiceId!=null&&(addservice_price.getText().toString().equals("")||addservice_price.getText().toString().equals(".")))
 			{
 				Toast.makeText(AddClothingInfoActivity.this, "请输入附加服务价格",
 						Toast.LENGTH_SHORT).show();
@@ -830,20 +834,26 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 					ClothingCommonBen.clothingId=mList.get(position).getClothingId();
 					ClothingCommonBen.clothingName=mList.get(position).getClothingName();
 					ClothingCommonBen.clothingPrice=mList.get(position).getClothingInputPrice().toString();
-					// "无" is the placeholder setInfo stores for "none". It is not copied back, so
-					// the form does not show the placeholder as a real selection.
+					// "无" is the placeholder setInfo stores for "none". It is copied back as null, so
+					// the form shows neither the placeholder nor an unsaved selection.
 					if(!mList.get(position).getClothingGaccessory().equals("无"))
 					{
 						ClothingCommonBen.clothingGaccessory=mList.get(position).getClothingGaccessory();
+					}else{
+						ClothingCommonBen.clothingGaccessory=null;
 					}
 					if(!mList.get(position).getClothingAddService().equals("无"))
 					{
 						ClothingCommonBen.clothingAddService=mList.get(position).getClothingAddService();
+					}else{
+						ClothingCommonBen.clothingAddService=null;
 					}
 					ClothingCommonBen.clothingColor=mList.get(position).getClothingColor();
 					if(!mList.get(position).getClothingFlaw().equals("无"))
 					{
 						ClothingCommonBen.clothingFlaw=mList.get(position).getClothingFlaw();
+					}else{
+						ClothingCommonBen.clothingFlaw=null;
 					}
 					ClothingCommonBen.clothingFlawId=mList.get(position).getClothingFlawId();
 					ClothingCommonBen.ClothingMaxDay=mList.get(position).getClothingMaxDay();

@@ -177,13 +177,10 @@ public class SelectAccessoryActivity extends BaseActivity implements
 							map.put("name", jb.getString("name"));
 							if(idflaw!=null){
 								for(int j=0;j<idflaw.length;j++){
-									// Saved ids are parsed as integers and matched by position:
-									// row i is preselected when an id equals i + 1. For example, a
-									// saved "2/5" marks the rows at index 1 and 4, which holds
-									// only while the server lists attachments with ids 1..n in
-									// that order.
-									int ss=Integer.parseInt(idflaw[j]);
-	                              if(i==(ss-1)){
+									// Saved ids are matched against each row's own id, so a saved
+									// "2/5" marks the rows whose ids are "2" and "5", wherever the
+									// server lists them.
+	                              if(idflaw[j].equals(jb.getString("id"))){
 	                            	  map.put("select", "1");
 	                            	  break;
 	                              }else{

@@ -177,13 +177,9 @@ public class SelectAdditionalServiceActivity extends BaseActivity implements
 							map.put("name", jb.getString("name"));
 							if(idflaw!=null){
 								for(int j=0;j<idflaw.length;j++){
-									// Each saved id is parsed as an integer and compared with
-									// position: row i is preselected when an id equals i + 1. For
-									// example, a saved "1/3" selects the rows at index 0 and 2, so
-									// preselection holds only while the server returns services
-									// with ids 1..n in list order.
-									int ss=Integer.parseInt(idflaw[j]);
-	                              if(i==(ss-1)){
+									// Each saved id is compared with the row's own id: a saved "1/3"
+									// selects the rows whose ids are "1" and "3", in any list order.
+	                              if(idflaw[j].equals(jb.getString("id"))){
 	                            	  map.put("select", "1");
 	                            	  break;
 	                              }else{

@@ -165,8 +165,7 @@ public class SelectFlawActivity extends BaseActivity implements
 							// handler call toString on it.
 							if(idflaw!=null){
 								for(int j=0;j<idflaw.length;j++){
-									int ss=Integer.parseInt(idflaw[j]);
-									if(i==ss-1){
+									if(idflaw[j].equals(jb.getString("id"))){
 										map.put("select","1");
 										break;
 									}else{

@@ -86,10 +86,9 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.sure_order_btn:
 
-			// Only the exact texts "" and "0" are rejected. The value is trimmed later, when it is
-			// sent.
-			if (input_clear_day.getText().toString().equals("")
-					|| input_clear_day.getText().toString().equals("0")) {
+			// The trimmed texts "" and "0" are rejected, as the value is trimmed when it is sent.
+			if (input_clear_day.getText().toString().trim().equals("")
+					|| input_clear_day.getText().toString().trim().equals("0")) {
 				Toast.makeText(this, "天数不能为空或者0哦",
 						Toast.LENGTH_LONG).show();
 			} else {

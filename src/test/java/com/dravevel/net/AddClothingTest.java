@@ -17,6 +17,8 @@ import android.widget.ListView;
 import com.dravevel.net.util.ClothingCommonBen;
 import com.dravevel.net.util.OrderCommonBen;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +134,8 @@ public class AddClothingTest extends ShopTest {
 		assertEquals("请选择颜色", add());
 		pick(R.id.add_color_lout, "黑色");
 		assertEquals("请输入价格", add());
+		type(R.id.unit_price, ".");
+		assertEquals("a lone dot is no price", "请输入价格", add());
 		type(R.id.unit_price, "88");
 		pick(R.id.add_additionalservice_lout, "去渍");
 		assertEquals("请输入附加服务价格", add());
@@ -139,6 +143,8 @@ public class AddClothingTest extends ShopTest {
 		pick(R.id.add_servicetype_lout, "普洗");
 		pick(R.id.add_color_lout, "黑色");
 		type(R.id.area_num, "0");
+		assertEquals("请输入面积", add());
+		type(R.id.area_num, ".");
 		assertEquals("请输入面积", add());
 		assertEquals(0, OrderCommonBen.lists.size());
 	}
@@ -163,6 +169,18 @@ public class AddClothingTest extends ShopTest {
 	}
 
 	@Test
+	public void aReopenedPickerMarksTheEarlierChoiceByItsId() {
+		pick(R.id.add_additionalservice_lout, "熨烫定型");
+		assertEquals("3", ClothingCommonBen.clothingAddServiceId);
+		GridView grid = (GridView) pick(R.id.add_additionalservice_lout).findViewById(R.id.mygridview);
+		for (int i = 0; i < grid.getCount(); i++) {
+			Map<?, ?> item = (Map<?, ?>) grid.getItemAtPosition(i);
+			assertEquals(item.get("name").toString(), item.get("id").equals("3") ? "1" : "0", item.get("select"));
+		}
+		assertEquals("熨烫定型", field(R.id.clothing_add_service));
+	}
+
+	@Test
 	public void theCartEditsDeletesAndClears() {
 		for (String garment : new String[] { "衬衫", "大衣" }) {
 			pick(R.id.add_clothing_lout, garment);
@@ -175,11 +193,13 @@ public class AddClothingTest extends ShopTest {
 			add();
 		}
 		assertEquals(2, OrderCommonBen.lists.size());
+		pick(R.id.add_accessory_lout, "腰带");
 		ListView cart = (ListView) form.findViewById(R.id.clothing_listview);
 		cart.getAdapter().getView(0, null, cart).findViewById(R.id.edit_btn).performClick();
 		assertEquals("衬衫", field(R.id.clothing_name));
 		assertEquals("20", field(R.id.unit_price));
 		assertEquals("破损", field(R.id.chothing_flaw));
+		assertEquals("an unsaved accessory is dropped", "", field(R.id.clothing_accessory));
 		assertEquals("1", field(R.id.clothing_num));
 		assertEquals("大衣", OrderCommonBen.lists.get(0).getClothingName());
 		add();

@@ -56,5 +56,6 @@ public class App extends Application {
             destoryMap.get(key).setResult(1, intent);
             destoryMap.get(key).finish();
         }
+        destoryMap.clear();
     }
 }

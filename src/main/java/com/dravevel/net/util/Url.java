@@ -5,7 +5,7 @@ public class Url {
 	/**
 	 * 正式
 	 */
-	public static final String BASE_URL = System.getProperty("base.url", "http://api.shop.example");
-	public static final String PAY_URL = "http://pay.shop.example";
+	public static final String BASE_URL = System.getProperty("base.url", "https://api.shop.example");
+	public static final String PAY_URL = "https://pay.shop.example";
 
 }
