@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,59 @@ public class OrderListsTest extends ShopTest {
 		tab.findViewById(R.id.reset_btn).performClick();
 		waitUntil(() -> tab(activity, 0).getCount() == 10);
 		assertEquals(View.GONE, tab.findViewById(R.id.fail_lout).getVisibility());
+	}
+
+	@Test
+	public void aFailedPullDownEndsAndALaterPullUpAddsNoRowTwice() throws Exception {
+		CollectClothingActivity activity = Robolectric.buildActivity(CollectClothingActivity.class).setup().get();
+		activity.findViewById(R.id.collected_btn).performClick();
+		ListView list = tab(activity, 1);
+		PullToRefreshLayout refresh = pull(list);
+		waitUntil(() -> list.getCount() == 5);
+		server.stop();
+		drag(refresh, 400);
+		waitUntil(() -> ((View) refresh.getParent()).findViewById(R.id.fail_lout).getVisibility() == View.VISIBLE);
+		waitUntil(() -> text(refresh, R.id.state_tv).equals("下拉刷新"));
+		startShop();
+		list.setSelection(list.getCount() - 1);
+		settle();
+		drag(refresh, -400);
+		assertEquals("正在加载…", text(refresh, R.id.loadstate_tv));
+		waitUntil(() -> text(refresh, R.id.loadstate_tv).equals("上拉加载更多"));
+		assertEquals(5, list.getCount());
+	}
+
+	@Test
+	public void aReloadBroadcastAfterTwoPagesStillLetsThePullUpLoadPageTwo() {
+		CollectClothingActivity activity = Robolectric.buildActivity(CollectClothingActivity.class).setup().get();
+		ListView list = tab(activity, 0);
+		PullToRefreshLayout refresh = pull(list);
+		waitUntil(() -> list.getCount() == 10);
+		list.setSelection(9);
+		settle();
+		drag(refresh, -400);
+		waitUntil(() -> list.getCount() == 12);
+		activity.sendBroadcast(new Intent("initList"));
+		waitUntil(() -> list.getCount() == 10);
+		settle();
+		list.setSelection(9);
+		settle();
+		drag(refresh, -400);
+		waitUntil(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void aListTakenOutAndPutBackTwiceStillHearsTheReloadBroadcast() {
+		CollectClothingActivity activity = Robolectric.buildActivity(CollectClothingActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.vp_content);
+		View taken = tabs.getChildAt(1);
+		for (int i = 0; i < 2; i++) {
+			tabs.removeView(taken);
+			tabs.addView(taken, 1);
+		}
+		server.stop();
+		activity.sendBroadcast(new Intent("initList"));
+		waitUntil(() -> taken.findViewById(R.id.fail_lout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

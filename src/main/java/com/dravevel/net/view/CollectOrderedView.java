@@ -102,11 +102,16 @@ public class CollectOrderedView extends LinearLayout {
         mListView.setDividerHeight(0);
         adapter = new OrderListAdapter(shouyeActivity);
         broadCast = new MyBroadCast();
-        // Registered once per instance and unregistered on the first detach. If the view is
-        // attached again later, the receiver stays unregistered.
+        initViews();
+    }
+
+    // Registered on each attach and unregistered on each detach, so a view that is attached
+    // again still hears the broadcast.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         shouyeActivity.registerReceiver(broadCast, new IntentFilter(
                 "initList"));
-        initViews();
     }
 
     @Override
@@ -263,6 +268,12 @@ public class CollectOrderedView extends LinearLayout {
         protected void onPostExecute(List<Map<String, Object>> result) {
             if (result == null) {
                 fail_lout.setVisibility(View.VISIBLE);
+                // pageNo is back at 1, so the old rows go too, or a load-more would add page 1 again.
+                lists.clear();
+                adapter.notifyDataSetChanged();
+                if (reflash) {
+                    refresh_view.refreshFinish(1);
+                }
             } else if (result.size() > 0) {
                 none_order.setVisibility(View.GONE);
 
@@ -285,6 +296,7 @@ public class CollectOrderedView extends LinearLayout {
             } else if (result.size() == 0) {
                 lists.clear();
                 adapter.setData(lists);
+                mListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 none_order.setVisibility(View.VISIBLE);
                 if (reflash) {
@@ -511,6 +523,7 @@ public class CollectOrderedView extends LinearLayout {
         public void onReceive(Context context, Intent intent) {
             // The filter registered in init admits only "initList", so this check always passes.
             if (intent.getAction().equals("initList")) {
+                pageNo = 1;
                 initViews();
                 adapter.notifyDataSetChanged();
             }

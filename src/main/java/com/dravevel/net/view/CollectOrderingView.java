@@ -96,13 +96,18 @@ public class CollectOrderingView extends LinearLayout{
 		adapter = new OrderListAdapter(shouyeActivity);
 		//监听 刷新订单列表广播
 		broadCast = new MyBroadCast();
-		// The receiver is registered on the activity, so it must be unregistered in
-		// onDetachedFromWindow, or the activity keeps a reference to this view.
-		shouyeActivity.registerReceiver(broadCast, new IntentFilter("initList"));
 		//初始化
 		initViews();
 	}
 	
+	// The receiver is registered on the activity while the view is attached, and unregistered
+	// in onDetachedFromWindow, or the activity keeps a reference to this view.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		shouyeActivity.registerReceiver(broadCast, new IntentFilter("initList"));
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		shouyeActivity.unregisterReceiver(broadCast);
@@ -356,13 +361,17 @@ public class CollectOrderingView extends LinearLayout{
 		protected void onPostExecute(List<Map<String,Object>> result) {
 			if (result == null) {
 				fail_lout.setVisibility(View.VISIBLE);
+				// pageNo is back at 1, so the old rows go too, or a load-more would add page 1 again.
+				lists.clear();
+				adapter.notifyDataSetChanged();
+				if (reflash) {
+					refresh_view.refreshFinish(1);
+				}
 			}else if (result.size()>0){//判断数据是否为空
 				none_order.setVisibility(View.GONE);//文本提示隐藏
 				lists.clear();
 				lists.addAll(result);
 				adapter.setData(lists);
-				// The adapter is attached only when rows arrived; the empty branch just clears the
-				// shared list and notifies.
 				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();//刷新adapter
 				pageNo++;//页数加一
@@ -374,6 +383,8 @@ public class CollectOrderingView extends LinearLayout{
 			}else if (result.size() == 0) {//集合为空
 				lists.clear();
 				adapter.setData(lists);
+				// Attached here too, so rows that a later load-more appends are shown.
+				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();//清空adapter
 				none_order.setVisibility(View.VISIBLE);//显示文本提示
 				if (reflash) {
@@ -457,6 +468,7 @@ public class CollectOrderingView extends LinearLayout{
 		public void onReceive(Context context, Intent intent) {
 			// An "initList" broadcast reloads page 1 and sets the click listeners again.
 			if (intent.getAction().equals("initList")) {
+				pageNo = 1;
 				initViews();
 				adapter.notifyDataSetChanged();//刷新adapter
 			}

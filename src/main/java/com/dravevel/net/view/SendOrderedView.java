@@ -99,11 +99,16 @@ public class SendOrderedView extends LinearLayout {
 		mListView.setDividerHeight(0);
 		adapter = new OrderListAdapter(shouyeActivity);
 		broadCast = new MyBroadCast();
-		// Registered once per view instance and paired with the unregister in
-		// onDetachedFromWindow, so each receiver is removed when the view leaves the window.
+		initViews();
+	}
+
+	// Registered on each attach and paired with the unregister in onDetachedFromWindow, so the
+	// receiver is removed when the view leaves the window and back when it returns.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		shouyeActivity.registerReceiver(broadCast, new IntentFilter(
 				"initSendList"));
-		initViews();
 	}
 
 	@Override
@@ -177,12 +182,17 @@ public class SendOrderedView extends LinearLayout {
 			// order" text instead.
 			if (result == null) {
 				fail_lout.setVisibility(View.VISIBLE);
+				// pageNo is back at 1, so the old rows go too, or a load-more would add page 1 again.
+				lists.clear();
+				adapter.notifyDataSetChanged();
+				if (reflash) {
+					refresh_view.refreshFinish(1);
+				}
 			} else if (result.size() > 0) {
 				none_order.setVisibility(View.GONE);
 				lists.clear();
 				lists.addAll(result);
 				adapter.setData(lists);
-				// The adapter is attached only once data arrives.
 				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				// pageNo now points at the next page to fetch. For example, 1 becomes 2 after the
@@ -196,6 +206,8 @@ public class SendOrderedView extends LinearLayout {
 			} else if (result.size() == 0) {
 				lists.clear();
 				adapter.setData(lists);
+				// Attached here too, so rows that a later load-more appends are shown.
+				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				none_order.setVisibility(View.VISIBLE);
 				if (reflash) {
@@ -488,9 +500,9 @@ public class SendOrderedView extends LinearLayout {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reloads page 1 without resetting pageNo here; the counter is simply incremented
-			// again on success.
+			// Reloads page 1 from pageNo 1, so success moves the counter on to page 2.
 			if (intent.getAction().equals("initSendList")) {
+				pageNo = 1;
 				initViews();
 				adapter.notifyDataSetChanged();
 			}

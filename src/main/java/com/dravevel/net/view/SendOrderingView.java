@@ -92,13 +92,18 @@ public class SendOrderingView extends LinearLayout {
 		mListView.setDividerHeight(0);
 		adapter = new OrderListAdapter(shouyeActivity);
 		broadCast = new MyBroadCast();
-		// Registered once per construction and released in onDetachedFromWindow. Any
-		// "initSendList" broadcast reloads the first page.
-		shouyeActivity.registerReceiver(broadCast, new IntentFilter(
-				"initSendList"));
 
 		initViews();
 
+	}
+
+	// Registered on each attach and released in onDetachedFromWindow. Any "initSendList"
+	// broadcast reloads the first page.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		shouyeActivity.registerReceiver(broadCast, new IntentFilter(
+				"initSendList"));
 	}
 
 	@Override
@@ -290,14 +295,18 @@ public class SendOrderingView extends LinearLayout {
 
 			if (result == null) {
 				fail_lout.setVisibility(View.VISIBLE);
+				// pageNo is back at 1, so the old rows go too, or a load-more would add page 1 again.
+				lists.clear();
+				adapter.notifyDataSetChanged();
+				if (reflash) {
+					refresh_view.refreshFinish(1);
+				}
 			} else {
 				if (result.size() > 0) {
 					none_order.setVisibility(View.GONE);
 					lists.clear();
 					lists.addAll(result);
 					adapter.setData(lists);
-					// The adapter is attached only once some rows arrive. The empty branch only
-					// swaps the data.
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					pageNo++;
@@ -309,6 +318,8 @@ public class SendOrderingView extends LinearLayout {
 				} else if (result.size() == 0) {
 					lists.clear();
 					adapter.setData(lists);
+					// Attached here too, so rows that a later load-more appends are shown.
+					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					none_order.setVisibility(View.VISIBLE);
 					if (reflash) {
@@ -408,6 +419,7 @@ public class SendOrderingView extends LinearLayout {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("initSendList")) {
 				// initViews also sets the click listeners again, replacing the earlier ones.
+				pageNo = 1;
 				initViews();
 				adapter.notifyDataSetChanged();
 			}
