@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		long TIME = System.currentTimeMillis() / 1000;
 		String[] array = { "phone=" + phone, "password=" + password,
-				"channel=epu_android", "app_id=YOUR_APP_ID", "time=" + TIME };
+				"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId, "time=" + TIME };
 		final String url = Encrypt.GetUrl(array, "/user/login.html?");
 		new Thread() {
 			public void run() {

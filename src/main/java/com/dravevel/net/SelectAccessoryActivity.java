@@ -90,8 +90,8 @@ public class SelectAccessoryActivity extends BaseActivity implements
 
 		// Timestamp in seconds.
 		long TIME = System.currentTimeMillis() / 1000;
-		String parames[] = new String[] { "channel=epu_android",
-				"app_id=YOUR_APP_ID", "time=" + TIME };
+		String parames[] = new String[] { "channel=" + Encrypt.Channel,
+				"app_id=" + Encrypt.AppId, "time=" + TIME };
 		String ustr = "/price/getAttachments.html?";
 		String url = Encrypt.GetUrl(parames, ustr);
 		new DownloadTask().execute(new String[] { url });

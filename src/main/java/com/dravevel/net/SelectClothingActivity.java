@@ -88,8 +88,8 @@ public class SelectClothingActivity extends BaseActivity implements
 		long TIME = System.currentTimeMillis() / 1000;
 		String[] attributes = {
 				"shop_id=" + OrderCommonBen.getShopId(SelectClothingActivity.this),
-				"channel=epu_android",
-				"app_id=YOUR_APP_ID", "time=" + TIME };
+				"channel=" + Encrypt.Channel,
+				"app_id=" + Encrypt.AppId, "time=" + TIME };
 		String ustr = "/price/getClothes.html?";
 		String urlParameters = Encrypt.GetUrl(attributes, ustr);
 

@@ -68,7 +68,7 @@ public class SelectColorActivity extends BaseActivity implements
 
 		// 获取颜色列表
 		long TIME = System.currentTimeMillis() / 1000;
-		String[] attributes = { "channel=epu_android", "app_id=YOUR_APP_ID", "time=" + TIME };
+		String[] attributes = { "channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId, "time=" + TIME };
 		new DownloadTask().execute(Encrypt.GetUrl(attributes, "/goods/colorList.html?"));
 	}
 

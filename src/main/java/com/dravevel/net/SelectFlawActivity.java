@@ -98,8 +98,8 @@ public class SelectFlawActivity extends BaseActivity implements
 		long TIME = System.currentTimeMillis() / 1000;
 		// Unlike the clothing list, this request carries no shop_id.
 		String[] attributes = {
-				"channel=epu_android",
-				"app_id=YOUR_APP_ID", "time=" + TIME };
+				"channel=" + Encrypt.Channel,
+				"app_id=" + Encrypt.AppId, "time=" + TIME };
 		String ustr = "/goods/defectsList.html?";
 		String urlParameters = Encrypt.GetUrl(attributes, ustr);
 

@@ -90,8 +90,8 @@ public class SelectServiceActivity extends BaseActivity implements
 		long TIME = System.currentTimeMillis() / 1000;
 		String[] array = {
 				"clothes_id=" + ClothingCommonBen.clothingId,
-				"shop_id=" + OrderCommonBen.getShopId(SelectServiceActivity.this), "channel=epu_android",
-				"app_id=YOUR_APP_ID", "time=" + TIME };
+				"shop_id=" + OrderCommonBen.getShopId(SelectServiceActivity.this), "channel=" + Encrypt.Channel,
+				"app_id=" + Encrypt.AppId, "time=" + TIME };
 		ustr = "/price/getPrice.html?";
 		String url = Encrypt.GetUrl(array, ustr);
 		new DownloadTask().execute(url);

@@ -142,7 +142,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 		long TIME = System.currentTimeMillis()/1000; 
 		// Each parameter is passed as a "key=value" string and built into the request URL together
 		// with the path below.
-		String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+		String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 		String[] array = parm;
 		String ustr = "/order/getInfo.html?";
 		final String url = Encrypt.GetUrl(array, ustr);
@@ -171,7 +171,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
       adapter.notifyDataSetChanged();
       long TIME = System.currentTimeMillis()/1000; 
   	  // Unlike the other requests, this one also sends the shop id.
-  	  String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"shop_id="+OrderCommonBen.getShopId(this),"channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+  	  String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"shop_id="+OrderCommonBen.getShopId(this),"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
   	  String[] array = parm;
   	  String ustr = "/order/overGive.html?";
 	  final String url = Encrypt.GetUrl(array, ustr);
@@ -196,7 +196,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
     private void moneyPay()
     {
     	long TIME = System.currentTimeMillis()/1000; 
-    	String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+    	String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
     	String[] array = parm;
   	    String ustr = "/order/moneyPay.html?";
   	    final String url = Encrypt.GetUrl(array, ustr);

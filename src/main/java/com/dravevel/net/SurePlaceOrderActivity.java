@@ -133,8 +133,8 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 				"products=" + jsonData,
 				"subscribe_day="
 						+ input_clear_day.getText().toString().trim(),
-				"remark=" + input_str, "channel=epu_android",
-				"app_id=YOUR_APP_ID", "time=" + TIME };
+				"remark=" + input_str, "channel=" + Encrypt.Channel,
+				"app_id=" + Encrypt.AppId, "time=" + TIME };
 		ustr = "/order/enterProduct.html?";
 		final String url = Encrypt.GetUrl(array, ustr);
 		// The request runs off the main thread. Its result is posted to cHandler, which handles it

@@ -165,7 +165,7 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 		long TIME = (System.currentTimeMillis()) / 1000;
 		String[] array = {
 				"order_number=" +OrderCommonBen.commonOrderNumber,
-				"channel=" + "epu_android", "app_id=" + "YOUR_APP_ID",
+				"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 				"time=" + TIME };
 		String ustr = "/order/getInfo.html?";
 		final String url = Encrypt.GetUrl(array, ustr);
@@ -190,7 +190,7 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 		long TIME = (System.currentTimeMillis()) / 1000;
 		String[] array = {
 				"order_number=" +OrderCommonBen.commonOrderNumber,
-				"channel=" + "epu_android", "app_id=" + "YOUR_APP_ID",
+				"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 				"time=" + TIME };
 		String ustr = "/order/moneyPay.html?";
 		final String url = Encrypt.GetUrl(array, ustr);

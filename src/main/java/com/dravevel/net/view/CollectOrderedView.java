@@ -130,7 +130,7 @@ public class CollectOrderedView extends LinearLayout {
         String[] array = {"type=2",
                 "take_id=" + OrderCommonBen.getUserId(shouyeActivity),
                 "shop_id=" + OrderCommonBen.getShopId(shouyeActivity),
-                "page=1", "channel=epu_android",
+                "page=1", "channel=" + Encrypt.Channel,
                 "app_id=APP_ID_PLACEHOLDER", "time=" + TIME};
         String url = Encrypt.GetUrl(array, ustr);
         new DownloadTask().execute(url);
@@ -162,7 +162,7 @@ public class CollectOrderedView extends LinearLayout {
                 String[] array = {"type=2",
                         "take_id=" + OrderCommonBen.getUserId(shouyeActivity),
                         "shop_id=" + OrderCommonBen.getShopId(shouyeActivity),
-                        "page=1", "channel=epu_android", "app_id=APP_ID_PLACEHOLDER",
+                        "page=1", "channel=" + Encrypt.Channel, "app_id=APP_ID_PLACEHOLDER",
                         "time=" + TIME};
                 String url = Encrypt.GetUrl(array, ustr);
                 new DownloadTask().execute(url);
@@ -187,7 +187,7 @@ public class CollectOrderedView extends LinearLayout {
             String[] array = {"type=2",
                     "take_id=" + OrderCommonBen.getUserId(shouyeActivity),
                     "shop_id=" + OrderCommonBen.getShopId(shouyeActivity),
-                    "page=1", "channel=epu_android",
+                    "page=1", "channel=" + Encrypt.Channel,
                     "app_id=APP_ID_PLACEHOLDER", "time=" + TIME};
             String url = Encrypt.GetUrl(array, ustr);
             new DownloadTask().execute(url);
@@ -200,7 +200,7 @@ public class CollectOrderedView extends LinearLayout {
             String[] array = {"type=2",
                     "take_id=" + OrderCommonBen.getUserId(shouyeActivity),
                     "shop_id=" + OrderCommonBen.getShopId(shouyeActivity),
-                    "page=" + pageNo, "channel=epu_android",
+                    "page=" + pageNo, "channel=" + Encrypt.Channel,
                     "app_id=APP_ID_PLACEHOLDER", "time=" + TIME};
             String url = Encrypt.GetUrl(array, ustr);
             new DownloadTask1().execute(url);

@@ -117,7 +117,7 @@ public class CollectOrderingView extends LinearLayout{
 		//获取使用当前时间，除以1000是为了转换成秒
 		long TIME=System.currentTimeMillis()/1000;
 		String[] array = new String[]{"type=1","take_id=" + OrderCommonBen.getUserId(shouyeActivity),
-				"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page=1","channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+				"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page=1","channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 		String url = Encrypt.GetUrl(array,ustr);
 		//执行
 		new DownloadTask().execute(url);
@@ -145,7 +145,7 @@ public class CollectOrderingView extends LinearLayout{
 				//获取使用当前时间，除以1000是为了转换成秒
 				long TIME=System.currentTimeMillis()/1000;
 				String[] array = new String[]{"type=1","take_id=" + OrderCommonBen.getUserId(shouyeActivity),
-						"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page=1","channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+						"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page=1","channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 				String url = Encrypt.GetUrl(array,ustr);
 				//执行
 				new DownloadTask().execute(url);
@@ -295,7 +295,7 @@ public class CollectOrderingView extends LinearLayout{
 			//获取使用当前时间，除以1000是为了转换成秒
 			long TIME=System.currentTimeMillis()/1000;
 			String[] array = new String[]{"type=1","take_id=" + OrderCommonBen.getUserId(shouyeActivity),
-					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page=1","channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page=1","channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 			String url = Encrypt.GetUrl(array,ustr);
 			//执行
 			new DownloadTask().execute(url);
@@ -305,7 +305,7 @@ public class CollectOrderingView extends LinearLayout{
 			//获取使用当前时间，除以1000是为了转换成秒
 			long TIME=System.currentTimeMillis()/1000;
 			String[] array = new String[]{"type=1","take_id=" + OrderCommonBen.getUserId(shouyeActivity),
-					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page="+pageNo,"channel=epu_android","app_id=YOUR_APP_ID","time="+TIME};
+					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page="+pageNo,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 			String url = Encrypt.GetUrl(array,ustr);
 			//执行
 			new DownloadTask1().execute(url);

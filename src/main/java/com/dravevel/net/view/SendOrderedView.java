@@ -123,7 +123,7 @@ public class SendOrderedView extends LinearLayout {
 		String[] array = new String[] { "type=2",
 				"give_id=" + OrderCommonBen.getUserId(shouyeActivity),
 				"shop_id=" + OrderCommonBen.getShopId(shouyeActivity), "page=1",
-				"channel=epu_android", "app_id=YOUR_APP_ID", "time=" + TIME };
+				"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId, "time=" + TIME };
 		String url1 = Encrypt.GetUrl(array, ustr);
 
 		// The first load requests page 1; on a non-empty result onPostExecute moves pageNo to 2,
@@ -147,7 +147,7 @@ public class SendOrderedView extends LinearLayout {
 						"shop_id="
 								+ OrderCommonBen.getShopId(shouyeActivity),
 						"page=1",
-						"channel=epu_android", "app_id=YOUR_APP_ID",
+						"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 						"time=" + TIME };
 				String url1 = Encrypt.GetUrl(array, ustr);
 				new DownloadTask().execute(url1);
@@ -473,7 +473,7 @@ public class SendOrderedView extends LinearLayout {
 					"give_id=" + OrderCommonBen.getUserId(shouyeActivity),
 					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),
 					"page=1",
-					"channel=epu_android", "app_id=YOUR_APP_ID",
+					"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 					"time=" + TIME };
 			String url1 = Encrypt.GetUrl(array, ustr);
 			new DownloadTask().execute(url1);
@@ -487,7 +487,7 @@ public class SendOrderedView extends LinearLayout {
 					"give_id=" + OrderCommonBen.getUserId(shouyeActivity),
 					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),
 					"page=" + pageNo,// 每多一页加一次
-					"channel=epu_android", "app_id=YOUR_APP_ID",
+					"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 					"time=" + TIME };
 			String url1 = Encrypt.GetUrl(array, ustr);
 			new DownloadTask1().execute(url1);

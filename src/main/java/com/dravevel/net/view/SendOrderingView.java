@@ -122,8 +122,8 @@ public class SendOrderingView extends LinearLayout {
 				+ OrderCommonBen.getShopId(shouyeActivity);
 		// This local shadows the field, so a first-page request always sends page 1.
 		String pageNo = "page=" + "1";
-		String channel = "channel=" + "epu_android";
-		String app_id = "app_id=" + "YOUR_APP_ID";
+		String channel = "channel=" + Encrypt.Channel;
+		String app_id = "app_id=" + Encrypt.AppId;
 		String time = "time=" + TIME;
 		String[] content = { type, give_id, shop_id, pageNo, channel, app_id,
 				time };
@@ -145,8 +145,8 @@ public class SendOrderingView extends LinearLayout {
 				String shop_id = "shop_id="
 						+ OrderCommonBen.getShopId(shouyeActivity);
 				String pageNo = "page=" + "1";
-				String channel = "channel=" + "epu_android";
-				String app_id = "app_id=" + "YOUR_APP_ID";
+				String channel = "channel=" + Encrypt.Channel;
+				String app_id = "app_id=" + Encrypt.AppId;
 				String time = "time=" + TIME;
 				String[] content = { type, give_id, shop_id, pageNo, channel,
 						app_id, time };
@@ -203,8 +203,8 @@ public class SendOrderingView extends LinearLayout {
 			String shop_id = "shop_id="
 					+ OrderCommonBen.getShopId(shouyeActivity);
 			String pageNo = "page=" + "1";
-			String channel = "channel=" + "epu_android";
-			String app_id = "app_id=" + "YOUR_APP_ID";
+			String channel = "channel=" + Encrypt.Channel;
+			String app_id = "app_id=" + Encrypt.AppId;
 			String time = "time=" + TIME;
 			String[] content = { type, give_id, shop_id, pageNo, channel,
 					app_id, time };
@@ -223,8 +223,8 @@ public class SendOrderingView extends LinearLayout {
 			// Uses the field pageNo, which each successful page load advances. After the first
 			// load of page 1 it is 2, so pulling up asks for page 2, then 3.
 			String pageNo1 = "page=" + pageNo;
-			String channel = "channel=" + "epu_android";
-			String app_id = "app_id=" + "YOUR_APP_ID";
+			String channel = "channel=" + Encrypt.Channel;
+			String app_id = "app_id=" + Encrypt.AppId;
 			String time = "time=" + TIME;
 			String[] content = { type, give_id, shop_id, pageNo1, channel,
 					app_id, time };
