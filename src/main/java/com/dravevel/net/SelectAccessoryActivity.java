@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -160,7 +161,7 @@ public class SelectAccessoryActivity extends BaseActivity implements
 				HttpResponse response = httpclient.execute(httpget);
 				System.out.println(response.getStatusLine().getStatusCode()
 						+ "返回码");
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String strResult = EntityUtils.toString(response
 							.getEntity(), "UTF-8");

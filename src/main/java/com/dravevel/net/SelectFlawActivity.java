@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -144,7 +145,7 @@ public class SelectFlawActivity extends BaseActivity implements
 				HttpResponse response = client.execute(get);
 				System.out.println(response.getStatusLine().getStatusCode()
 						+ "返回码");
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String data = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					System.out.println(data);

@@ -3,6 +3,7 @@ package com.dravevel.net.net;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -15,7 +16,7 @@ public class HttpNet {
 	public static String getStringForGet(String url) {
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
 		} catch (IOException e) {

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -229,7 +230,7 @@ public class CollectOrderedView extends LinearLayout {
 
             try {
                 HttpResponse response = client.execute(get);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     list = new ArrayList<Map<String, Object>>();
                     String jsonData = EntityUtils.toString(response.getEntity(), "UTF-8");
                     JSONObject json = new JSONObject(jsonData);
@@ -332,7 +333,7 @@ public class CollectOrderedView extends LinearLayout {
 
             try {
                 HttpResponse response = client.execute(get);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String jsonData = EntityUtils.toString(response.getEntity(),
                             "UTF-8");
                     JSONObject json = new JSONObject(jsonData);

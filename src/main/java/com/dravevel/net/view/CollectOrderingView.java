@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -322,7 +323,7 @@ public class CollectOrderingView extends LinearLayout{
 			List<Map<String,Object>> list = null;
 			try {
 				hr = client.execute(get);
-				if (hr.getStatusLine().getStatusCode() == 200) {
+				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// Once a 200 arrives the list is non-null, so a different return code reads as
 					// "no orders", and a JSON error part way through returns the rows parsed so
 					// far.
@@ -413,7 +414,7 @@ public class CollectOrderingView extends LinearLayout{
 			List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 			try {
 				hr = client.execute(get);
-				if (hr.getStatusLine().getStatusCode() == 200) {
+				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String str = EntityUtils.toString(hr.getEntity(), "UTF-8");
 					JSONObject json = new JSONObject(str);
 					if (json.getString("code").equals("20200")) {//判断返回码

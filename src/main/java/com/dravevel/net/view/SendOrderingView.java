@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -255,7 +256,7 @@ public class SendOrderingView extends LinearLayout {
 			JSONObject json;
 			try {
 				response = client.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					lists = new ArrayList<Map<String, Object>>();
 					String entity = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
@@ -358,7 +359,7 @@ public class SendOrderingView extends LinearLayout {
 			JSONObject json;
 			try {
 				response = client.execute(get);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String entity = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					json = new JSONObject(entity);
