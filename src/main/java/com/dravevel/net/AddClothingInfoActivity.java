@@ -833,7 +833,7 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 					// of the list, not at its old position.
 					ClothingCommonBen.clothingId=mList.get(position).getClothingId();
 					ClothingCommonBen.clothingName=mList.get(position).getClothingName();
-					ClothingCommonBen.clothingPrice=mList.get(position).getClothingInputPrice().toString();
+					ClothingCommonBen.clothingPrice=mList.get(position).getClothingInputPrice();
 					// "无" is the placeholder setInfo stores for "none". It is copied back as null, so
 					// the form shows neither the placeholder nor an unsaved selection.
 					if(!mList.get(position).getClothingGaccessory().equals("无"))

@@ -142,8 +142,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 		long TIME = System.currentTimeMillis()/1000; 
 		// Each parameter is passed as a "key=value" string and built into the request URL together
 		// with the path below.
-		String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
-		String[] array = parm;
+		String[] array = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 		String ustr = "/order/getInfo.html?";
 		final String url = Encrypt.GetUrl(array, ustr);
 		// The GET runs off the UI thread; its body, which may be null, goes to the handler as what
@@ -171,8 +170,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
       adapter.notifyDataSetChanged();
       long TIME = System.currentTimeMillis()/1000; 
   	  // Unlike the other requests, this one also sends the shop id.
-  	  String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"shop_id="+OrderCommonBen.getShopId(this),"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
-  	  String[] array = parm;
+  	  String[] array = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"shop_id="+OrderCommonBen.getShopId(this),"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
   	  String ustr = "/order/overGive.html?";
 	  final String url = Encrypt.GetUrl(array, ustr);
 	  // Result goes back as what = 3 under key "str".
@@ -196,8 +194,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
     private void moneyPay()
     {
     	long TIME = System.currentTimeMillis()/1000; 
-    	String[] parm = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
-    	String[] array = parm;
+    	String[] array = new String[]{"order_number="+OrderCommonBen.commonOrderNumber,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
   	    String ustr = "/order/moneyPay.html?";
   	    final String url = Encrypt.GetUrl(array, ustr);
   	    // Result goes back as what = 2 under key "paydata".
@@ -292,8 +289,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what)
 			{
 			case 1:
-				Bundle bundle = new Bundle();
-				bundle = msg.getData();
+				Bundle bundle = msg.getData();
 				String detaildata = bundle.getString("detaildata");
 				if (detaildata != null)
 				{
@@ -444,8 +440,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 				stopProgressDialog();
 				break;
 			case 2:
-				Bundle bundle1 = new Bundle();
-				bundle1 = msg.getData();
+				Bundle bundle1 = msg.getData();
 				String paydata = bundle1.getString("paydata");
 				if (paydata != null)
 				{
@@ -473,8 +468,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 				stopProgressDialog();
 				break;
 			case 3:
-				Bundle bundle2 = new Bundle();
-				bundle2 = msg.getData();
+				Bundle bundle2 = msg.getData();
 				String str = bundle2.getString("str");
 				if (str != null)
 				{

@@ -251,8 +251,7 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 
 		}
 
-		String jsonData = ja.toString();
-		return jsonData;
+		return ja.toString();
 	}
 
 	/***
@@ -336,7 +335,7 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 				if (area.equals("0")) {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName() + " | 普洗 | "
-							+ mList.get(position).getClothingColor() + "");
+							+ mList.get(position).getClothingColor());
 				} else {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName()
@@ -350,7 +349,7 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 				if (area.equals("0")) {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName() + " | 精洗 | "
-							+ mList.get(position).getClothingColor() + "");
+							+ mList.get(position).getClothingColor());
 				} else {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName()
@@ -363,7 +362,7 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 				if (area.equals("0")) {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName() + " | 单烫 | "
-							+ mList.get(position).getClothingColor() + "");
+							+ mList.get(position).getClothingColor());
 				} else {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName()

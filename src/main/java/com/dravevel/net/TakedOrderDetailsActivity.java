@@ -382,8 +382,7 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 		esc.addText("-----------------------------" + "\n");
 		esc.addText("\n");
 		esc.addText("\n");
-		Vector<Byte> cmds = new Vector<Byte>(4096, 1024);
-		cmds = esc.getCommand();
+		Vector<Byte> cmds = esc.getCommand();
 		mDevice.sendDataImmediately(cmds);
 	}
 	
@@ -450,7 +449,7 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 	       }
 	    // service_type picks the label as in print, and areas 0 hides the area part.
 	    String tt = mList.get(position).get("service_type").toString();
-	    Double area = Double.parseDouble(mList.get(position).get("areas").toString());;
+	    Double area = Double.parseDouble(mList.get(position).get("areas").toString());
 	    if(tt.equals("1")){
 	    	if(area==0){
 	    		holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 普洗 | "
@@ -567,8 +566,8 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 									map.put("place_number", place_number);
 									list.add(map);
 								}
-								order_price.setText(String.valueOf(original_price)+" 元");
-								order_num.setText(String.valueOf(list.size())+" 件");
+								order_price.setText(original_price+" 元");
+								order_num.setText(list.size()+" 件");
 				        		adapter.setData(list);
 						        sure_listview.setAdapter(adapter);
 							}

@@ -12,9 +12,7 @@ public class Encrypt {
 	public static final String Channel = "epu_android";
 	
 	private static String GetToken(String str){
-		String token = MD5.string2MD5(str);
-		
-		return token;
+		return MD5.string2MD5(str);
 	}
 	
 	public static String GetUrl(String[] params,String url){
@@ -42,9 +40,7 @@ public class Encrypt {
 		}
 		String xx =  tmp+AppSecret;
 		String getToken =  "token="+GetToken(xx);
-		String rurl = Url.PAY_URL + url +tmp+getToken;
-		
-		return rurl;
+		return Url.PAY_URL + url +tmp+getToken;
 	}
 
 	/**
@@ -57,8 +53,6 @@ public class Encrypt {
 			tmp += param+"&";
 		}
 		String xx =  tmp+AppSecret;
-		String getToken =  GetToken(xx);
-
-		return getToken;
+		return GetToken(xx);
 	}
 }

@@ -47,57 +47,48 @@ public class OrderCommonBen {
 	public static String getShopId(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String myShopId = sp.getString("shop_id", "");
-		return myShopId;
+		return sp.getString("shop_id", "");
 	}
 	public static String getShopName(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String myShopname = sp.getString("shop_name", "");
-		return myShopname;
+		return sp.getString("shop_name", "");
 	}
 	public static String getShopBrand(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String myShopbrand = sp.getString("shop_brand", "");
-		return myShopbrand;
+		return sp.getString("shop_brand", "");
 	}
 	
 	public static String getUserId(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String myUserId = sp.getString("userid", "");
-		return myUserId;
+		return sp.getString("userid", "");
 	}
 	public static String getUserPhone(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String userPhone = sp.getString("phone", "");
-		return userPhone;
+		return sp.getString("phone", "");
 	}
 	public static String getUserName(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String username = sp.getString("name", "");
-		return username;
+		return sp.getString("name", "");
 	}
 	public static String getShopAddress(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String myaddressId = sp.getString("shop_address", "");
-		return myaddressId;
+		return sp.getString("shop_address", "");
 	}
 	public static String getShopTel(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String myaddressId = sp.getString("shop_tel", "");
-		return myaddressId;
+		return sp.getString("shop_tel", "");
 	}
 	public static String getShopUserMac(Context context){
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		String mac = sp.getString("mac", "");
-		return mac;
+		return sp.getString("mac", "");
 	}
 	public static String commonOrderShopId;
 	public static String commonOrderShopName;

@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravevel.net.CollectClothingActivity;
@@ -140,10 +139,9 @@ public class CollectOrderedView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ListView lv = (ListView) parent;
                 // The rows are the HashMaps built in the download tasks. Their values are all
                 // Strings, so reading order_number as a String works.
-                HashMap<String, String> map = (HashMap<String, String>) lv
+                HashMap<String, String> map = (HashMap<String, String>) parent
                         .getItemAtPosition(position);
                 Intent intent = new Intent();
                 // The order number is passed to the details screen through this static field, not

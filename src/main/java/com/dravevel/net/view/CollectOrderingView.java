@@ -127,9 +127,8 @@ public class CollectOrderingView extends LinearLayout{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView lv = (ListView) parent;
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> map = (HashMap<String, String>) lv.getItemAtPosition(position);
+				HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
 				String order_number = map.get("order_number");
 				String name = map.get("name");
 				String phone = map.get("phone");

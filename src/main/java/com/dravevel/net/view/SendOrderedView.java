@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravevel.net.R;
@@ -159,10 +158,9 @@ public class SendOrderedView extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView lv = (ListView) parent;
 				// The item is really a HashMap<String, Object>; the cast works through type
 				// erasure, and get returns a String because both tasks only store string values.
-				HashMap<String, String> map = (HashMap<String, String>) lv
+				HashMap<String, String> map = (HashMap<String, String>) parent
 						.getItemAtPosition(position);
 				Intent intent = new Intent();
 				OrderCommonBen.commonOrderNumber = map.get("order_number");

@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravevel.net.R;
@@ -116,13 +115,13 @@ public class SendOrderingView extends LinearLayout {
 	private void initViews() {
 		// The request time is sent in whole seconds.
 		long TIME = System.currentTimeMillis() / 1000;
-		String type = "type=" + "1";
+		String type = "type=1";
 		String give_id = "give_id="
 				+ OrderCommonBen.getUserId(shouyeActivity);
 		String shop_id = "shop_id="
 				+ OrderCommonBen.getShopId(shouyeActivity);
 		// This local shadows the field, so a first-page request always sends page 1.
-		String pageNo = "page=" + "1";
+		String pageNo = "page=1";
 		String channel = "channel=" + Encrypt.Channel;
 		String app_id = "app_id=" + Encrypt.AppId;
 		String time = "time=" + TIME;
@@ -140,12 +139,12 @@ public class SendOrderingView extends LinearLayout {
 				// load-more starts from page 2 again.
 				SendOrderingView.this.pageNo = 1;
 				long TIME = System.currentTimeMillis() / 1000;
-				String type = "type=" + "1";
+				String type = "type=1";
 				String give_id = "give_id="
 						+ OrderCommonBen.getUserId(shouyeActivity);
 				String shop_id = "shop_id="
 						+ OrderCommonBen.getShopId(shouyeActivity);
-				String pageNo = "page=" + "1";
+				String pageNo = "page=1";
 				String channel = "channel=" + Encrypt.Channel;
 				String app_id = "app_id=" + Encrypt.AppId;
 				String time = "time=" + TIME;
@@ -160,10 +159,9 @@ public class SendOrderingView extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView lv = (ListView) parent;
 				// The items are the maps built by the download tasks. Every value was stored as a
 				// String, so this unchecked cast holds at run time through erasure.
-				HashMap<String, String> map = (HashMap<String, String>) lv
+				HashMap<String, String> map = (HashMap<String, String>) parent
 						.getItemAtPosition(position);
 				Intent intent = new Intent();
 				// The order number reaches the next screen through this static field, not through
@@ -198,12 +196,12 @@ public class SendOrderingView extends LinearLayout {
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			pageNo = 1;
 			long TIME = System.currentTimeMillis() / 1000;
-			String type = "type=" + "1";
+			String type = "type=1";
 			String give_id = "give_id="
 					+ OrderCommonBen.getUserId(shouyeActivity);
 			String shop_id = "shop_id="
 					+ OrderCommonBen.getShopId(shouyeActivity);
-			String pageNo = "page=" + "1";
+			String pageNo = "page=1";
 			String channel = "channel=" + Encrypt.Channel;
 			String app_id = "app_id=" + Encrypt.AppId;
 			String time = "time=" + TIME;
@@ -216,7 +214,7 @@ public class SendOrderingView extends LinearLayout {
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			long TIME = System.currentTimeMillis() / 1000;
-			String type = "type=" + "1";
+			String type = "type=1";
 			String give_id = "give_id="
 					+ OrderCommonBen.getUserId(shouyeActivity);
 			String shop_id = "shop_id="
