@@ -202,7 +202,7 @@ public class CollectOrderedView extends LinearLayout {
                     "page=" + pageNo, "channel=" + Encrypt.Channel,
                     "app_id=APP_ID_PLACEHOLDER", "time=" + TIME};
             String url = Encrypt.GetUrl(array, ustr);
-            new DownloadTask1().execute(url);
+            new LoadMoreTask().execute(url);
         }
     }
 
@@ -315,7 +315,7 @@ public class CollectOrderedView extends LinearLayout {
      * Appends one further page to the list. The list starts empty rather than null, so any failure
      * simply looks like an empty page.
      */
-    private class DownloadTask1 extends
+    private class LoadMoreTask extends
             AsyncTask<String, Void, List<Map<String, Object>>> {
         @Override
         protected void onPreExecute() {

@@ -308,7 +308,7 @@ public class CollectOrderingView extends LinearLayout{
 					"shop_id=" + OrderCommonBen.getShopId(shouyeActivity),"page="+pageNo,"channel=" + Encrypt.Channel,"app_id=" + Encrypt.AppId,"time="+TIME};
 			String url = Encrypt.GetUrl(array,ustr);
 			//执行
-			new DownloadTask1().execute(url);
+			new LoadMoreTask().execute(url);
 		}
 	}
 	//加载数据(下拉)
@@ -402,7 +402,7 @@ public class CollectOrderingView extends LinearLayout{
 		}
 	}
 	//加载更多数据(上拉)
-	private class DownloadTask1 extends AsyncTask<String, Void, List<Map<String,Object>>>{
+	private class LoadMoreTask extends AsyncTask<String, Void, List<Map<String,Object>>>{
 		@Override
 		protected List<Map<String,Object>> doInBackground(String... params) {
 			HttpClient client = new DefaultHttpClient();

@@ -123,11 +123,11 @@ public class SendOrderedView extends LinearLayout {
 				"give_id=" + OrderCommonBen.getUserId(shouyeActivity),
 				"shop_id=" + OrderCommonBen.getShopId(shouyeActivity), "page=1",
 				"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId, "time=" + TIME };
-		String url1 = Encrypt.GetUrl(array, ustr);
+		String url = Encrypt.GetUrl(array, ustr);
 
 		// The first load requests page 1; on a non-empty result onPostExecute moves pageNo to 2,
 		// which is the first page that load-more asks for.
-		new DownloadTask().execute(url1);
+		new DownloadTask().execute(url);
 
 		// Calling initViews again (from the broadcast) replaces these listeners rather than
 		// stacking them, since a view holds one click listener.
@@ -148,8 +148,8 @@ public class SendOrderedView extends LinearLayout {
 						"page=1",
 						"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 						"time=" + TIME };
-				String url1 = Encrypt.GetUrl(array, ustr);
-				new DownloadTask().execute(url1);
+				String url = Encrypt.GetUrl(array, ustr);
+				new DownloadTask().execute(url);
 			}
 		});
 
@@ -269,12 +269,12 @@ public class SendOrderedView extends LinearLayout {
 
 	}
 
-	private class DownloadTask1 extends
+	private class LoadMoreTask extends
 			AsyncTask<String, Void, List<Map<String, Object>>> {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
-			// DownloadTask1 starts from an empty list instead of null, so result is never null
+			// LoadMoreTask starts from an empty list instead of null, so result is never null
 			// here. An empty page leaves pageNo unchanged and the list as it was.
 			if (result.size() > 0) {
 				// lists is the same object the adapter holds, so appending here grows the
@@ -473,8 +473,8 @@ public class SendOrderedView extends LinearLayout {
 					"page=1",
 					"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 					"time=" + TIME };
-			String url1 = Encrypt.GetUrl(array, ustr);
-			new DownloadTask().execute(url1);
+			String url = Encrypt.GetUrl(array, ustr);
+			new DownloadTask().execute(url);
 		}
 
 		@Override
@@ -487,8 +487,8 @@ public class SendOrderedView extends LinearLayout {
 					"page=" + pageNo,// 每多一页加一次
 					"channel=" + Encrypt.Channel, "app_id=" + Encrypt.AppId,
 					"time=" + TIME };
-			String url1 = Encrypt.GetUrl(array, ustr);
-			new DownloadTask1().execute(url1);
+			String url = Encrypt.GetUrl(array, ustr);
+			new LoadMoreTask().execute(url);
 
 		}
 

@@ -228,7 +228,7 @@ public class SendOrderingView extends LinearLayout {
 			String[] content = { type, give_id, shop_id, pageNo1, channel,
 					app_id, time };
 			String url = Encrypt.GetUrl(content, ustr);
-			new DownloadTask1().execute(url);
+			new LoadMoreTask().execute(url);
 
 		}
 
@@ -344,7 +344,7 @@ public class SendOrderingView extends LinearLayout {
 	 * 上拉加载更多
 	 * 
 	 */
-	private class DownloadTask1 extends
+	private class LoadMoreTask extends
 			AsyncTask<String, Void, List<Map<String, Object>>> {
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
