@@ -755,11 +755,11 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 			} else {
 				holder = (orderViewHolder) convertView.getTag();
 			}
-			String tt = mList.get(position).getClothingServiceType();
+			String serviceType = mList.get(position).getClothingServiceType();
 			String is_area = mList.get(position).getClothingis_area();
 			// Only service codes "1", "2" and "3" have labels. Area items also show their area in
 			// square metres.
-			if (tt.equals("1")) {
+			if (serviceType.equals("1")) {
 				if(is_area.equals("0"))
 				{
 					holder.clothing_name.setText(mList.get(position).getClothingName()
@@ -770,7 +770,7 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 							+ mList.get(position).getClothingArea() + "㎡");
 				}
 				
-			} else if (tt.equals("2")) {
+			} else if (serviceType.equals("2")) {
 				if(is_area.equals("0"))
 				{
 					holder.clothing_name.setText(mList.get(position).getClothingName()
@@ -780,7 +780,7 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 							+ " | 精洗" + " | " + mList.get(position).getClothingColor() + " | 面积："
 							+ mList.get(position).getClothingArea() + "㎡");
 				}
-			} else if (tt.equals("3")) {
+			} else if (serviceType.equals("3")) {
 				if(is_area.equals("0"))
 				{
 					holder.clothing_name.setText(mList.get(position).getClothingName()
@@ -796,11 +796,11 @@ public class AddClothingInfoActivity extends BaseActivity implements View.OnClic
 					+ mList.get(position).getClothingGaccessory());
 			holder.clothing_addservice.setText("附加服务："
 					+ mList.get(position).getClothingAddService());
-			if(tt.equals("1")){
+			if(serviceType.equals("1")){
 				holder.clothing_price.setText("普洗:￥"+mList.get(position).getClothingPrice());
-			}else if(tt.equals("2")){
+			}else if(serviceType.equals("2")){
 				holder.clothing_price.setText("精洗:￥"+mList.get(position).getClothingPrice());
-			}else if(tt.equals("3")){
+			}else if(serviceType.equals("3")){
 				holder.clothing_price.setText("单烫:￥"+mList.get(position).getClothingPrice());
 			}
 			holder.clothing_addservice_price.setText("附加:￥"+mList.get(position).getClothingAddServicePrice());

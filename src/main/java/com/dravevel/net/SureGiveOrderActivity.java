@@ -564,12 +564,12 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 				
 			}
 
-			String tt = mList.get(position).get("service_type").toString();
+			String serviceType = mList.get(position).get("service_type").toString();
 			// areas must parse as a number; 0 leaves out the area suffix, and e.g. "1.5" appends "
 			// | 面积：1.5㎡".
 			Double area = Double.parseDouble(mList.get(position).get("areas").toString());
 			// Only service types 1, 2 and 3 set the name text.
-			if(tt.equals("1"))
+			if(serviceType.equals("1"))
 			{
 			   if( area == 0)
 			   {
@@ -578,7 +578,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 			   {
 			      holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 普洗 | "+mList.get(position).get("color").toString()+" | 面积："+mList.get(position).get("areas").toString()+"㎡");
 			   }
-			}else if(tt.equals("2"))
+			}else if(serviceType.equals("2"))
 			{
 				if( area == 0)
 				{
@@ -587,7 +587,7 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 				{
 				   holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 精洗 | "+mList.get(position).get("color").toString()+" | 面积："+mList.get(position).get("areas").toString()+"㎡");
 				}
-			}else if(tt.equals("3"))
+			}else if(serviceType.equals("3"))
 			{
 				if( area == 0)
 				{
@@ -602,13 +602,13 @@ public class SureGiveOrderActivity extends BaseActivity implements View.OnClickL
 			holder.clothing_accessory.setText("衣物附件:"+mList.get(position).get("attachment").toString());
 			holder.clothing_addservice.setText("附加服务:"+mList.get(position).get("other_service").toString());
 			// Only service types 1, 2 and 3 set the price label.
-			if(tt.equals("1"))
+			if(serviceType.equals("1"))
 			{
 			  holder.clothing_price.setText("普洗:￥"+mList.get(position).get("price").toString());
-			}else if(tt.equals("2"))
+			}else if(serviceType.equals("2"))
 			{
 			  holder.clothing_price.setText("精洗:￥"+mList.get(position).get("price").toString());
-			}else if(tt.equals("3"))
+			}else if(serviceType.equals("3"))
 			{
 			  holder.clothing_price.setText("单烫:￥"+mList.get(position).get("price").toString());
 			}

@@ -328,11 +328,11 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 			// For types "1", "2" and "3", the name line is name | service label | color. The area
 			// in ㎡ is appended unless is_area is "0". Any other type leaves the recycled text
 			// unchanged.
-			String tt = mList.get(position).getClothingServiceType();
-			String area = mList.get(position).getClothingis_area();
+			String serviceType = mList.get(position).getClothingServiceType();
+			String is_area = mList.get(position).getClothingis_area();
 
-			if (tt.equals("1")) {
-				if (area.equals("0")) {
+			if (serviceType.equals("1")) {
+				if (is_area.equals("0")) {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName() + " | 普洗 | "
 							+ mList.get(position).getClothingColor());
@@ -345,8 +345,8 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 							+ mList.get(position).getClothingArea() + "㎡");
 				}
 
-			} else if (tt.equals("2")) {
-				if (area.equals("0")) {
+			} else if (serviceType.equals("2")) {
+				if (is_area.equals("0")) {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName() + " | 精洗 | "
 							+ mList.get(position).getClothingColor());
@@ -358,8 +358,8 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 							+ " | 面积："
 							+ mList.get(position).getClothingArea() + "㎡");
 				}
-			} else if (tt.equals("3")) {
-				if (area.equals("0")) {
+			} else if (serviceType.equals("3")) {
+				if (is_area.equals("0")) {
 					holder.clothing_name.setText(mList.get(position)
 							.getClothingName() + " | 单烫 | "
 							+ mList.get(position).getClothingColor());
@@ -379,13 +379,13 @@ public class SurePlaceOrderActivity extends BaseActivity implements View.OnClick
 					+ mList.get(position).getClothingGaccessory());
 			holder.clothing_addservice.setText("附加服务:"
 					+ mList.get(position).getClothingAddService());
-			if (tt.equals("1")) {
+			if (serviceType.equals("1")) {
 				holder.clothing_price.setText("普洗:￥"
 						+ mList.get(position).getClothingPrice());
-			} else if (tt.equals("2")) {
+			} else if (serviceType.equals("2")) {
 				holder.clothing_price.setText("精洗:￥"
 						+ mList.get(position).getClothingPrice());
-			} else if (tt.equals("3")) {
+			} else if (serviceType.equals("3")) {
 				holder.clothing_price.setText("单烫:￥"
 						+ mList.get(position).getClothingPrice());
 			}

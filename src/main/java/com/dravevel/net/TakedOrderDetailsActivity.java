@@ -448,9 +448,9 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 	        	holder = (orderViewHolder) convertView.getTag();
 	       }
 	    // service_type picks the label as in print, and areas 0 hides the area part.
-	    String tt = mList.get(position).get("service_type").toString();
+	    String serviceType = mList.get(position).get("service_type").toString();
 	    Double area = Double.parseDouble(mList.get(position).get("areas").toString());
-	    if(tt.equals("1")){
+	    if(serviceType.equals("1")){
 	    	if(area==0){
 	    		holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 普洗 | "
 		    	+mList.get(position).get("color").toString());
@@ -458,7 +458,7 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 	    		holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 普洗 | "
 				    	+mList.get(position).get("color").toString()+" | 面积："+mList.get(position).get("areas").toString()+"㎡");
 	    	}
-	    }else if(tt.equals("2")){
+	    }else if(serviceType.equals("2")){
 	    	if(area==0){
 	    		holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 精洗 | "
 	    			    +mList.get(position).get("color").toString());
@@ -467,7 +467,7 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
     			    +mList.get(position).get("color").toString()+" | 面积："+mList.get(position).get("areas").toString()+"㎡");
 	    	}
 	    	
-	    }else if(tt.equals("3")){
+	    }else if(serviceType.equals("3")){
 	    	if(area==0){
 	    		holder.clothing_name.setText(mList.get(position).get("clothing").toString()+" | 单烫 | "
 	    			    +mList.get(position).get("color").toString());
@@ -480,11 +480,11 @@ public class TakedOrderDetailsActivity extends BaseActivity implements View.OnCl
 	    holder.clothing_flaw.setText("衣物瑕疵:"+mList.get(position).get("flaws").toString());
 	    holder.clothing_accessory.setText("衣物附件:"+mList.get(position).get("attachment").toString());
 	    holder.clothing_addservice.setText("附加服务:"+mList.get(position).get("other_service").toString());
-	    if(tt.equals("1")){
+	    if(serviceType.equals("1")){
 	    	holder.clothing_price.setText("普洗:￥"+mList.get(position).get("price").toString());
-	    }else if(tt.equals("2")){
+	    }else if(serviceType.equals("2")){
 	    	holder.clothing_price.setText("精洗:￥"+mList.get(position).get("price").toString());
-	    }else if(tt.equals("3")){
+	    }else if(serviceType.equals("3")){
 	    	holder.clothing_price.setText("单烫:￥"+mList.get(position).get("price").toString());
 	    }
 	    holder.clothing_addservice_price.setText("附加:￥"+mList.get(position).get("other_price").toString());

@@ -21,9 +21,9 @@ public class Encrypt {
 		for (String param : params) {
 			tmp += param+"&";
 		}
-		String xx =  tmp+AppSecret;
-		String getToken =  "token="+GetToken(xx);
-		String rurl = Url.BASE_URL + url +tmp+getToken;
+		String signText =  tmp+AppSecret;
+		String token =  "token="+GetToken(signText);
+		String rurl = Url.BASE_URL + url +tmp+token;
 		System.out.println(rurl);
 		
 		return rurl;
@@ -38,9 +38,9 @@ public class Encrypt {
 		for (String param : params) {
 			tmp += param+"&";
 		}
-		String xx =  tmp+AppSecret;
-		String getToken =  "token="+GetToken(xx);
-		return Url.PAY_URL + url +tmp+getToken;
+		String signText =  tmp+AppSecret;
+		String token =  "token="+GetToken(signText);
+		return Url.PAY_URL + url +tmp+token;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class Encrypt {
 		for (String param : params) {
 			tmp += param+"&";
 		}
-		String xx =  tmp+AppSecret;
-		return GetToken(xx);
+		String signText =  tmp+AppSecret;
+		return GetToken(signText);
 	}
 }
