@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: recording garments through the pickers' own screens. */
+/** Recording garments through the pickers' own screens. */
 public class AddClothingTest extends ShopTest {
 
 	private AddClothingInfoActivity form;

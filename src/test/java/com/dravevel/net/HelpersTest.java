@@ -10,7 +10,7 @@ import com.dravevel.net.util.OrderCommonBen;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J10: the public helpers. */
+/** The public helpers. */
 public class HelpersTest extends ShopTest {
 
 	private static String code(String url) throws Exception {

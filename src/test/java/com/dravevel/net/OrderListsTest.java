@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3, J4, J8: the order lists, their pulls and their error paths. */
+/** The order lists, their pulls and their error paths. */
 public class OrderListsTest extends ShopTest {
 
 	private static View row(ListView list, int position) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6 submit, J7 taken order details with cash and receipts, J9 delivering; with real text
+ * Submitting, taken order details with cash and receipts, delivering; with real text
  * measures, so that the order details leave the list its room.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

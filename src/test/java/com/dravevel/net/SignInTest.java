@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 sign in, J2 home. */
+/** Sign in and home. */
 public class SignInTest extends ShopTest {
 
 	private LoginActivity login(String phone, String password) {
