@@ -95,7 +95,7 @@ public class SelectAdditionalServiceActivity extends BaseActivity implements
 				"app_id=" + Encrypt.AppId, "time=" + TIME };
 		String ustr = "/price/getOtherService.html?";
 		String url = Encrypt.GetUrl(parames, ustr);
-		new DownloadTask().execute(new String[] { url });
+		new DownloadTask().execute(url);
 
 	}
 
